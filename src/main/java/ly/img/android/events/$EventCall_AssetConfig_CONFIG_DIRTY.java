@@ -4,13 +4,13 @@ import ly.img.android.pesdk.backend.model.EventCall;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 
 /**
- * Registers itself under the key "AssetConfig_CONFIG_DIRTY", which uses an underscore where the
- * other keys here use a dot. The entry exists only after this class has been initialized.
+ * Registers itself under the key "AssetConfig.CONFIG_DIRTY", the id that the dispatcher looks up.
+ * The entry exists only after this class has been initialized.
  */
 public class $EventCall_AssetConfig_CONFIG_DIRTY implements EventCall {
     static {
         ImglyEventDispatcher.eventInterfaces.put(
-                "AssetConfig_CONFIG_DIRTY",
+                "AssetConfig.CONFIG_DIRTY",
                 new $EventCall_AssetConfig_CONFIG_DIRTY()
         );
     }

@@ -54,8 +54,8 @@ class ImageSize : Parcelable {
     /**
      * Returns the aspect of this [ImageSize], or 1 if it is zero.
      */
-    val aspect: Float
-        get() = if (isZero()) 1f else width.toFloat() / height
+    val aspect: Double
+        get() = if (isZero()) 1.0 else width.toDouble() / height
 
     /**
      * Returns true if the width or the height of this [ImageSize] is zero.

@@ -63,12 +63,10 @@ import ly.img.android.pesdk.utils.VectorUtils
             Type.BOTTOM_LEFT -> 270
         }
         set(value) {
-            // The stored value is not read by the getter, which is built from super.rotation.
-            storedRotation = value
+            super.rotation = value
         }
 
     private val path: Path = Path()
-    private var storedRotation = 0f
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawPath(path, paint)

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray
  * If your object is Recyclable then it will automatically get the recycle
  * only function.
  */
-open class Recycler<T> @JvmOverloads constructor(
+open class Recycler<T : Any> @JvmOverloads constructor(
         maxReuseCount: Int = 80,
         private val creator: () -> T) : StaticRecycleMethods<T> {
     /**

@@ -42,7 +42,7 @@ inline fun Rect.recycle() {
  * reaches it. Moving last keeps each append constant time.
  */
 inline infix fun <reified A : Recyclable> A.setRecycler(b: RecyclerMark): A {
-    b.last.setAlsoRecyclable(this)
+    b.last.alsoRecyclable = this
     b.last = this
     return this
 }
@@ -56,7 +56,7 @@ inline infix fun Bitmap.setRecycler(b: RecyclerMark): Bitmap {
         RecyclerMark.obtain().also {
             it.wrappedObj = this
         }
-    b.last.setAlsoRecyclable(bc)
+    b.last.alsoRecyclable = bc
     b.last = bc
     return this
 }
@@ -66,7 +66,7 @@ inline infix fun Rect.setRecycler(b: RecyclerMark): Rect {
         RecyclerMark.obtain().also {
             it.wrappedObj = this
         }
-    b.last.setAlsoRecyclable(bc)
+    b.last.alsoRecyclable = bc
     b.last = bc
     return this
 }

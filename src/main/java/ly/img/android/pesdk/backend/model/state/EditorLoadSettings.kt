@@ -143,7 +143,7 @@ open class EditorLoadSettings : ImglySettings {
     }
 
     fun hasSize(): Boolean {
-        return !state.sourceSize.isZero
+        return !state.sourceSize.isZero()
     }
 
     /**

@@ -15,7 +15,7 @@ open class LoadSettings : ImglySettings {
     /**
      * Starts as null and dispatches Event.SOURCE whenever the source changes.
      */
-    private val sourceDelegate = ValueImp<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, false, Event.SOURCE)
+    private val sourceDelegate = ValueImp<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, false, arrayOf(Event.SOURCE))
     /**
      * Set an Image source with [Uri].
      *

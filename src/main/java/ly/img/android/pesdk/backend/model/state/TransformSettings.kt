@@ -45,8 +45,8 @@ class TransformSettings : LayerListSettings.LayerSettings {
             if (aspect == null) {
                 val assetConfig = getStateModel(AssetConfig::class.java)
                 val editorLoadSettings = getSettingsModel(EditorLoadSettings::class.java)
-                val imageWidth = editorLoadSettings.sourceWidth
-                val imageHeight = editorLoadSettings.sourceHeight
+                val imageWidth = editorLoadSettings.getSourceWidth()
+                val imageHeight = editorLoadSettings.getSourceHeight()
                 // A source width of -1 means the size is not known yet, so free crop is used
                 // instead of comparing ratios.
                 if (imageWidth == -1) {
@@ -193,9 +193,8 @@ class TransformSettings : LayerListSettings.LayerSettings {
         isCropRectCacheValid.set(false)
     }
 
-    override fun isAllowedWithLicensed(): Boolean {
-        return hasFeature(Feature.TRANSFORM)
-    }
+    override val isAllowedWithLicensed: Boolean
+        get() = hasFeature(Feature.TRANSFORM)
 
     override fun layerCanvasMode(): Int? {
         return 48
@@ -261,7 +260,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
 
         // The smallest crop edge is 64 source pixels, relative to the shorter side and capped at
         // 1; e.g. a 640x480 image gives 64/480 = 0.1333.
-        minRelativeSize = Math.min(64.0 / Math.min(loadSettings.sourceWidth, loadSettings.sourceHeight), 1.0)
+        minRelativeSize = Math.min(64.0 / Math.min(loadSettings.getSourceWidth(), loadSettings.getSourceHeight()), 1.0)
         // Saved as the init state so that reverting returns to the aspect and limits derived from
         // this image.
         saveInitState()

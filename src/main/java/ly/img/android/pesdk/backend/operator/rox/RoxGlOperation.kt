@@ -52,7 +52,7 @@ abstract class RoxGlOperation : RoxOperation() {
         if (requested.transformation.isIdentity) {
             val glTexture = doOperation(requested)
             if (glTexture != null) {
-                result.result = glTexture
+                result.setResult(glTexture)
             }
         } else {
             // The scissor stays enabled across all chunk renders and is disabled only after the
@@ -78,14 +78,14 @@ abstract class RoxGlOperation : RoxOperation() {
             RoxUtils(requested.region, chunkCount, requested.transformation)
                 .transformRequest(chunkTexture) { chunkRect ->
                     val requestChunk = Request.obtain()
-                    requestChunk.region = chunkRect
+                    requestChunk.setRegion(chunkRect)
                     // Each chunk must yield a texture; a null here throws, unlike the identity
                     // path which leaves the result unchanged.
                     val chunkTexture = doOperation(requestChunk)!!
                     requestChunk.recycle()
                     return@transformRequest chunkTexture
                 }
-            result.result = chunkTexture
+            result.setResult(chunkTexture)
 
             glClearScissor.disable()
         }

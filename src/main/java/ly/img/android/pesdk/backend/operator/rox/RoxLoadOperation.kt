@@ -39,7 +39,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
     private var exifCorrectionFix = 0
 
-    override val estimatedMemoryConsumptionFactor: Float = 1f
+    override fun getEstimatedMemoryConsumptionFactor(): Float = 1f
 
     companion object {
         /**

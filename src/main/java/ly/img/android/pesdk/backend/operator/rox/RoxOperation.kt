@@ -40,14 +40,10 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
    * * The flag [isDirty] tells that this operation has to redraw their visual result.
    * * The flag [isSourceDirty] tells that this operation parent has to redraw their visual result. So this operation has to recalculate
    * their tracking results.
-   *
-   * Both getters always report dirty.
    */
   var isDirty: Boolean = true
-    get() = true
     protected set
   var isSourceDirty: Boolean = true
-    get() = true
     protected set
 
   /**
@@ -125,7 +121,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
    */
   protected open fun requestSourceAnswer(requestI: RequestI): SourceResultI {
     val request = requestI.asRequested()
-    val prevOp = (if (request.isPreviewMode()) prevOperation else prevExportOperation)
+    val prevOp = (if (request.isPreviewMode) prevOperation else prevExportOperation)
     prevOp?.render(request)?.asSourceResult()?.let { return it }
     Log.e("Error", "Missing previous operation for \"${this.javaClass.simpleName}\", " +
         "please specify a start operation e.g. a loader or a content generator")
@@ -204,7 +200,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
       setup()
     }
 
-    (if (requested.isPreviewMode())
+    (if (requested.isPreviewMode)
       prevOperation?.isDirty
     else
       prevExportOperation?.isDirty)?.also {
@@ -256,8 +252,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
 
   @AnyThread
   open fun flagAsDirty() {
-    // Records a pending redraw only when a flag arrives while isDirty is already set. Because the
-    // getter always returns true, any call that finds the flag false sets it.
+    // Records a pending redraw only when a flag arrives while isDirty is already set.
     hasDirtyRedrawRequest.compareAndSet(false, isDirty)
     isDirty = true
     // isSourceDirty has not to be changed, because its purpose is to capture dirty flags from neighbours.

@@ -33,7 +33,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
     protected open val isAllowedWithLicensed: Boolean
         get() = true
 
-    protected fun createValueDump() = Array(values.size) {
+    override fun createValueDump() = Array(values.size) {
         values[it].createDump()
     }
 
@@ -46,7 +46,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
      * Dump entries are matched by index, so the dump must come from createValueDump on the same
      * class.
      */
-    protected fun restoreValueDump(dump: Array<Any?>): Boolean {
+    override fun restoreValueDump(dump: Array<Any?>): Boolean {
         var anyChange = false
         // The restore runs before the || so every value is restored even after an earlier one
         // reported a change.
@@ -194,7 +194,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
      * optional event name.
      */
     @Suppress("UNCHECKED_CAST")
-    private inline fun <reified T> value(value: T,
+    protected inline fun <reified T> value(value: T,
                                          persistent: Boolean = true,
                                          revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
                                          isHasChangesMarker: Boolean = true,
@@ -203,7 +203,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         return ValueImp(value, if (persistent) T::class.java else null, revertStrategy, isHasChangesMarker, callOnChange as Array<String>)
     }
 
-    private inline fun <reified T> value(value: T,
+    protected inline fun <reified T> value(value: T,
                                          persistent: Boolean = true,
                                          revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
                                          isHasChangesMarker: Boolean = true,

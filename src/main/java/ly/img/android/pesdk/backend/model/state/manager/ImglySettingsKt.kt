@@ -6,7 +6,7 @@ package ly.img.android.pesdk.backend.model.state.manager
  * Looks up the model of type T in the list, applies the block to it and returns the list for
  * chaining.
  */
-private inline fun <reified T: Settings<*>> SettingsList.configure(block: T.() -> Unit) : SettingsList {
+inline fun <reified T: Settings<*>> SettingsList.configure(block: T.() -> Unit) : SettingsList {
     getSettingsModel(T::class.java).block()
     return this
 }
@@ -14,7 +14,7 @@ private inline fun <reified T: Settings<*>> SettingsList.configure(block: T.() -
 /**
  * Same as configure, so a list can be written as list<SomeSettings> { ... }.
  */
-private inline operator fun <reified T: Settings<*>> SettingsList.invoke(block: T.() -> Unit) : SettingsList {
+inline operator fun <reified T: Settings<*>> SettingsList.invoke(block: T.() -> Unit) : SettingsList {
     getSettingsModel(T::class.java).block()
     return this
 }

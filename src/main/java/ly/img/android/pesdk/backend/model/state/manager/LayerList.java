@@ -99,7 +99,7 @@ public final class LayerList extends ArrayList<LayerListSettings.LayerSettings> 
     }
 
     /**
-     * Takes a recycled iterator from the shared pool and resets it. A pooled entry that is not
+     * Takes a recycled iterator from this list's pool and resets it. A pooled entry that is not
      * recycled is removed from the pool, not returned, and a new iterator is created.
      */
     public Itr obtainIterator() {
@@ -120,11 +120,11 @@ public final class LayerList extends ArrayList<LayerListSettings.LayerSettings> 
 
 
     /**
-     * The pool is static, so it is shared across all LayerList instances. At most 40 idle
-     * iterators are kept.
+     * Each list keeps its own pool, because an iterator walks the list that made it. At most 40
+     * idle iterators are kept.
      */
     private final static int REUSE_COUNT = 40;
-    private final static Itr[] reusePool = new Itr[REUSE_COUNT];
+    private final Itr[] reusePool = new Itr[REUSE_COUNT];
 
     /**
      * An iterator that returns itself to the reuse pool once it is exhausted

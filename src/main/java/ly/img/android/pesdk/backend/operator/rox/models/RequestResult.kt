@@ -46,12 +46,11 @@ class RequestResult private constructor() : Recyclable, ResultI, SourceResultI {
     }
 
     /**
-     * Releases both native forms, because after a conversion both may be held at once.
+     * Drops both forms only: the texture or bitmap handed out may still be in use, and a texture
+     * usually belongs to the operation that rendered it.
      */
     override fun onRecycle() {
-        bitmap?.recycle()
         bitmap = null
-        glTexture?.releaseGlContext()
         glTexture = null
     }
 
@@ -90,7 +89,7 @@ class RequestResult private constructor() : Recyclable, ResultI, SourceResultI {
     override fun asGlTexture(): GlTexture {
         glTexture?.let { return it }
 
-        // The new texture is cached in glTexture, so onRecycle later releases its GL context.
+        // The new texture is cached in glTexture, so later calls reuse it.
         val texture = GlImageTexture()
 
         texture.setBitmap(bitmap ?: throw RuntimeException("No result available"))
@@ -100,7 +99,7 @@ class RequestResult private constructor() : Recyclable, ResultI, SourceResultI {
 
 
     /**
-     * The annotation marks this for a worker thread, and onRecycle here releases GL resources.
+     * The annotation marks this for a worker thread.
      */
     @WorkerThread
     override fun recycle() {

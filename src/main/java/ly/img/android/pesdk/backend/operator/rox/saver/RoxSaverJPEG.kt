@@ -83,7 +83,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         val maxChunkMemory: Long = MemoryUtility.getMaxFreeMemory() / 5
 
         // Half the side length of a square holding half the pixels of the max texture size
-        val maxTextureSize = GlTexture.getMaxTextureSize()
+        val maxTextureSize = GlTexture.maxTextureSize
         // For a max texture size of 4096 this gives floor(sqrt(8388608)) / 2 = 2896 / 2 = 1448
         // pixels.
         val maxSafeChunkWidth = floor(sqrt(maxTextureSize * maxTextureSize / 2.0)) / 2.0
