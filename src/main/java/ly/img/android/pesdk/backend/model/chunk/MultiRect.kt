@@ -78,7 +78,11 @@ class MultiRect private constructor(private val isPermanent: Boolean) : RectF(),
         fun permanent(): MultiRect = MultiRect(true)
 
         override fun recycle(obj: MultiRect) {
-            if (!obj.isPermanent) super.recycle(obj)
+            if (!obj.isPermanent) return super.recycle(obj)
+            // Not pooled, but the rest of a recycle chain that it is part of still is.
+            val next = obj.alsoRecyclable
+            obj.alsoRecyclable = null
+            next?.recycle()
         }
 
         private fun limitShift(min: Float, max: Float, limitMin: Float, limitMax: Float): Float = when {

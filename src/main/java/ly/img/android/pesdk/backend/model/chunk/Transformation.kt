@@ -87,7 +87,11 @@ class Transformation private constructor(private val isPermanent: Boolean) : Mat
         fun permanent(): Transformation = Transformation(true)
 
         override fun recycle(obj: Transformation) {
-            if (!obj.isPermanent) super.recycle(obj)
+            if (!obj.isPermanent) return super.recycle(obj)
+            // Not pooled, but the rest of a recycle chain that it is part of still is.
+            val next = obj.alsoRecyclable
+            obj.alsoRecyclable = null
+            next?.recycle()
         }
 
         private fun matrixRotation(values: FloatArray): Float =

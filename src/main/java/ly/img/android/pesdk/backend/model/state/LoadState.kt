@@ -92,6 +92,10 @@ open class LoadState @JvmOverloads constructor(settings: LoadSettings? = null) :
     fun loadSourceInfo() {
         val sourceUri = settings.source
         if (sourceUri != null) {
+            // A new source replaces what an earlier one left, so the checks below start afresh.
+            sourceType = SourceType.UNKNOWN
+            imageSource = null
+            videoSource = null
             var image = ImageSource.create(sourceUri)
             // The image check runs first. The video check runs only if no image source is set
             // afterwards.

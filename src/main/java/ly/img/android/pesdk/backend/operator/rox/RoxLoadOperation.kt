@@ -32,6 +32,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
     private val loadSettings: LoadSettings by lazy { stateHandler.getStateModel(LoadSettings::class.java) }
     private val saveSettings: SaveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
+    private val trimSettings: TrimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
 
     private lateinit var sourceTileTexture: GlSourceTileTexture
 
@@ -54,6 +55,8 @@ open class RoxLoadOperation : RoxGlOperation() {
             // again.
             onUpdate = { flagAsDirty() }
             setVideoAndAudioFrame(videoState.presentationTimeInNanoseconds, videoState.isPlaying)
+            // A trim set before this texture existed was replayed to this operation and skipped.
+            setTimeRange(trimSettings.startTimeInNanoseconds, trimSettings.endTimeInNanoseconds)
         }
 
         previewTexture = GlFrameBufferTexture(
