@@ -12,6 +12,7 @@ import ly.img.android.events.`$EventCall_EditorSaveSettings_JPEG_QUALITY`
 import ly.img.android.events.`$EventCall_EditorSaveSettings_OUTPUT_PATH`
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.CropAspectAsset
 import ly.img.android.pesdk.backend.model.state.manager.`$EventSet`
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -186,6 +187,9 @@ class LoadAndSettingsTest {
         assertFalse(transform.isHorizontalFlipped)
         assertTrue(transform.aspectConfig.isFreeCrop)
         assertFalse(transform.hasFixedAspect())
+        assertEquals(RectF(0f, 0f, 200f, 100f), transform.obtainCropRect().copy())
+        // A crop dragged on screen edits the read crop in place; the lock still holds.
+        transform.setFitRect(showState.obtainWorldTransformation(), MultiRect.obtain(100f, 150f, 300f, 250f))
         assertEquals(RectF(0f, 0f, 200f, 100f), transform.obtainCropRect().copy())
         val refusals = ShadowLog.getLogsForTag("IMGLY").filter { "TransformSettings" in it.msg }
         assertTrue(refusals.size >= 3)

@@ -123,8 +123,13 @@ abstract class ImglySettings : Settings<Enum<*>> {
         @Suppress("UNCHECKED_CAST")
         override operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T {
             // A still-uninitialized value reads defaultValue, which equals the initial value
-            // unless a parcel entry replaced value.
-            return (if (state == LockState.UNLOCKED) value else defaultValue) as T
+            // unless a parcel entry replaced value. A locked value reads a copy where its strategy
+            // clones, so changing what was read in place can't pass the lock.
+            return when (state) {
+                LockState.UNLOCKED -> value
+                LockState.LOCKED -> Settings.SaveState.unwrapDumpByStrategy(defaultValue, revertStrategy)
+                else -> defaultValue
+            } as T
         }
 
         internal fun createDump() = Settings.SaveState.createDumpByStrategy(value, revertStrategy)
