@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import ly.img.android.IMGLYProduct
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
@@ -39,19 +38,17 @@ class ExportExample {
         input.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val output = File(context.cacheDir, "output.jpg")
 
-        val settingsList = SettingsList(LoadSettings(), TransformSettings())
+        // The settings list holds the source and the save settings that the export uses.
+        val settingsList = SettingsList(LoadSettings().apply { setSource(Uri.fromFile(input), false) }, TransformSettings())
             .configure<PhotoEditorSaveSettings> { outputFilePath = output.absolutePath; jpegQuality = 90 }
         val stateHandler = StateHandler(context, IMGLYProduct.PESDK, settingsList)
+        val transform = stateHandler.getStateModel(TransformSettings::class.java)
         val loadState = stateHandler.getStateModel(LoadState::class.java)
-        val showState = stateHandler.getStateModel(EditorShowState::class.java)
-        stateHandler.getStateModel(TransformSettings::class.java)
-        stateHandler.getStateModel(LoadSettings::class.java).setSource(Uri.fromFile(input), false)
-        // The source info loads on a worker thread; the crop follows on the main thread.
-        while (showState.imageRect.isEmpty) {
+        // The source info loads on a worker thread; the crop takes the image rect on the main thread.
+        while (transform.obtainCropRect().run { isEmpty.also { recycle() } }) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        shadowOf(Looper.getMainLooper()).idle()
         println("source: ${loadState.sourceType} ${loadState.sourceSize.width}x${loadState.sourceSize.height}")
 
         RoxOperator(stateHandler).apply {

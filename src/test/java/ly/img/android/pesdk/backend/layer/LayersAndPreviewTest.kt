@@ -13,7 +13,9 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import ly.img.android.IMGLYProduct
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.layer.base.GlLayer
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -21,6 +23,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.operator.rox.models.Request
 import ly.img.android.pesdk.backend.operator.rox.models.Requested
 import ly.img.android.pesdk.backend.views.GlGround
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -121,6 +124,20 @@ class LayersAndPreviewTest {
         // listA's spent iterator went back to its pool; listB must not get it.
         assertEquals(listOf(WatermarkGlLayer::class.java), listB.map { it.getLayer().javaClass })
         assertEquals(listOf(TransformUILayer::class.java, WatermarkGlLayer::class.java), listA.map { it.getLayer().javaClass })
+    }
+
+    @Test
+    fun watermarkBindsItsTextureOnExportsOnly() {
+        val handler = handler(TransformSettings())
+        val watermark = handler.getStateModel(LayerListSettings::class.java).layerSettingsList.map { it.getLayer() }.last() as WatermarkGlLayer
+        val texture = WatermarkGlLayer::class.java.getDeclaredField("watermark").apply { isAccessible = true }
+        for ((preview, bound) in listOf(true to false, false to true)) {
+            val request = Request.obtain()
+            request.setIsPreviewMode(preview).setRegion(MultiRect.obtain(0f, 0f, 40f, 30f))
+            watermark.glDrawLayer(request)
+            request.recycle()
+            assertEquals("preview $preview", bound, (texture.get(watermark) as GlTexture).textureHandle != 0)
+        }
     }
 
     /** Runs what is queued on the worker, then on the main thread. */

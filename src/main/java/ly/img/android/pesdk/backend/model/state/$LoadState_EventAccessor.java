@@ -19,8 +19,8 @@ public class $LoadState_EventAccessor extends $EventSet
     public synchronized void add(Object rawObject) {
         LoadState object = (LoadState) rawObject;
         super.add(object);
-        // A source set before this state was created is loaded now.
-        if (initStates.contains("LoadSettings.SOURCE")) {
+        // A source set before this state was created, or handed in with the settings list, is loaded now.
+        if (initStates.contains("LoadSettings.SOURCE") || getStateModel(LoadSettings.class).getSource() != null) {
             object.loadSourceInfo(getStateModel(EditorShowState.class));
         }
     }

@@ -18,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.`$EventSet`
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -31,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Listens to the save settings' events through an accessor of its own, as any listener does. */
 class SaveListener {
@@ -78,22 +81,33 @@ class LoadAndSettingsTest {
         idle()
     }
 
-    /** Sets the source as a host does and waits for its info: the image rect, or the broken event. */
-    private fun StateHandler.load(source: Uri): LoadState {
+    private fun TransformSettings.hasCrop() = obtainCropRect().run { !isEmpty.also { recycle() } }
+
+    /** Waits for the source info: the crop taken from the image rect, or the broken event. */
+    private fun StateHandler.loaded(): LoadState {
+        val transform = getStateModel(TransformSettings::class.java)
         val loadState = getStateModel(LoadState::class.java)
-        val showState = getStateModel(EditorShowState::class.java)
+        await { transform.hasCrop() || dispatched(LoadState.Event.IMAGE_IS_BROKEN) }
+        return loadState
+    }
+
+    /** Sets the source as a host does and waits for its info. */
+    private fun StateHandler.load(source: Uri): LoadState {
+        getStateModel(LoadState::class.java)
+        getStateModel(EditorShowState::class.java)
         getStateModel(TransformSettings::class.java)
         getStateModel(LoadSettings::class.java).setSource(source, false)
-        await { !showState.imageRect.isEmpty || dispatched(LoadState.Event.IMAGE_IS_BROKEN) }
-        return loadState
+        return loaded()
     }
 
     private fun RectF.copy() = RectF(this)
 
     @Test
     fun imageSourceLoadsWithItsRotatedSizeAndSetsTheImageRect() {
-        val handler = handler()
-        val loadState = handler.load(jpeg(200, 100, ExifInterface.ORIENTATION_ROTATE_90))
+        // The host hands its source over in the settings list.
+        val loadSettings = LoadSettings().apply { setSource(jpeg(200, 100, ExifInterface.ORIENTATION_ROTATE_90), false) }
+        val handler = StateHandler(context, IMGLYProduct.PESDK, SettingsList(loadSettings, TransformSettings()))
+        val loadState = handler.loaded()
 
         assertEquals(LoadState.SourceType.IMAGE, loadState.sourceType)
         with(loadState.sourceSize) { assertEquals(listOf(100, 200, 90), listOf(width, height, rotation)) }
@@ -135,6 +149,18 @@ class LoadAndSettingsTest {
     }
 
     @Test
+    fun settingsWithoutSourceStartNoLoad() {
+        val loadState = handler().getStateModel(LoadState::class.java)
+        // The worker runs its tasks in order: once this one ran, a load queued before it has too.
+        val settled = CountDownLatch(1)
+        ThreadUtils.getWorker().addTask(object : ThreadUtils.ReplaceThreadRunnable("test-settle") {
+            override fun run() = settled.countDown()
+        })
+        assertTrue(settled.await(10, TimeUnit.SECONDS))
+        assertEquals(LoadState.SourceType.UNKNOWN, loadState.sourceType)
+    }
+
+    @Test
     fun aNewSourceReplacesTheLoadedOne() {
         val handler = handler()
         val loadState = handler.load(jpeg(200, 100))
@@ -171,7 +197,9 @@ class LoadAndSettingsTest {
 
     @Test
     fun cropIsTheImageRectAndTheLicenceRefusesTransformWrites() {
-        val handler = handler()
+        // A crop edited in place before the handler binds the model stays refused after it.
+        val edited = TransformSettings().apply { setCropRect(MultiRect.obtain(0f, 0f, 100f, 50f), Rect(0, 0, 200, 100)) }
+        val handler = StateHandler(context, IMGLYProduct.PESDK, SettingsList(LoadSettings(), edited))
         handler.load(jpeg(200, 100))
         val transform = handler.getStateModel(TransformSettings::class.java)
         val showState = handler.getStateModel(EditorShowState::class.java)
@@ -204,7 +232,7 @@ class LoadAndSettingsTest {
         val showState = handler.getStateModel(EditorShowState::class.java)
         await { !showState.imageRect.isEmpty }
         val transform = handler.getStateModel(TransformSettings::class.java)
-        idle()
+        await { transform.hasCrop() }
 
         assertEquals(Rect(0, 0, 150, 50), showState.imageRect)
         assertEquals(RectF(0f, 0f, 150f, 50f), transform.obtainCropRect().copy())

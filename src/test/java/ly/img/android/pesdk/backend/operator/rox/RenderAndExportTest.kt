@@ -15,6 +15,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.`$EventSet`
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -66,15 +67,14 @@ class RenderAndExportTest {
         val handler = StateHandler(context, IMGLYProduct.PESDK, settings)
         val showState = handler.getStateModel(EditorShowState::class.java)
         handler.getStateModel(LoadState::class.java)
-        handler.getStateModel(TransformSettings::class.java)
+        val transform = handler.getStateModel(TransformSettings::class.java)
         handler.getStateModel(LoadSettings::class.java).setSource(Uri.fromFile(input), false)
-        // The source info loads on the worker thread; the image rect follows on the main thread.
+        // The source info loads on the worker thread; the crop takes the image rect on the main thread.
         val end = System.currentTimeMillis() + 10_000
-        while (showState.imageRect.isEmpty && System.currentTimeMillis() < end) {
+        while (transform.obtainCropRect().run { isEmpty.also { recycle() } } && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(width, showState.imageRect.width())
         return handler
     }
@@ -177,6 +177,7 @@ class RenderAndExportTest {
         val handler = loadedHandler(45, 20)
         val watcher = ExportWatcher(output)
         handler.registerSettingsEventListener(watcher)
+        handler.getStateModel(SaveSettings::class.java).jpegQuality = 60
         RoxOperator(handler).apply {
             setExportOperations(RoxLoadOperation::class.java, RoxLayerCombineOperation::class.java, RoxSaveOperation::class.java)
             render(false)
@@ -184,6 +185,10 @@ class RenderAndExportTest {
         // The crop (the whole image, as the locked transform settings leave it) 45 wide gives 48.
         assertEquals(listOf(48, 20), decodedSize(output))
         assertEquals(listOf(START to 0L, DONE to output.length()), watcher.seen)
+        // Each DQT segment holds one table; quality 60 scales their first entries, 16 and 17, by 0.8.
+        val bytes = output.readBytes()
+        val dqt = bytes.indices.filter { bytes[it] == 0xFF.toByte() && bytes.getOrNull(it + 1) == 0xDB.toByte() }
+        assertEquals(listOf(13, 14), dqt.map { bytes[it + 5].toInt() and 0xFF })
     }
 
     @Test

@@ -123,13 +123,11 @@ abstract class ImglySettings : Settings<Enum<*>> {
         @Suppress("UNCHECKED_CAST")
         override operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T {
             // A still-uninitialized value reads defaultValue, which equals the initial value
-            // unless a parcel entry replaced value. A locked value reads a copy where its strategy
-            // clones, so changing what was read in place can't pass the lock.
-            return when (state) {
-                LockState.UNLOCKED -> value
-                LockState.LOCKED -> Settings.SaveState.unwrapDumpByStrategy(defaultValue, revertStrategy)
-                else -> defaultValue
-            } as T
+            // unless a parcel entry replaced value. A locked or still-uninitialized value reads a
+            // copy where its strategy clones, so changing what was read in place, before binding
+            // too, can't pass the lock.
+            return (if (state == LockState.UNLOCKED) value
+                    else Settings.SaveState.unwrapDumpByStrategy(defaultValue, revertStrategy)) as T
         }
 
         internal fun createDump() = Settings.SaveState.createDumpByStrategy(value, revertStrategy)
