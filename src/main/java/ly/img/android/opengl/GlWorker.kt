@@ -56,6 +56,8 @@ open class GlWorker : Thread() {
 
     @Synchronized
     fun init(egl: EGL10, renderContext: EGLContext, display: EGLDisplay, version: Int) {
+        // A context that init() replaces is destroyed once the worker no longer has it current.
+        textureContext?.let { this.egl?.eglDestroyContext(this.display, it) }
         this.egl = egl
         this.display = display
 
@@ -66,18 +68,22 @@ open class GlWorker : Thread() {
                 renderContext,
                 intArrayOf(EGL_CONTEXT_CLIENT_VERSION, version, EGL10.EGL_NONE))
 
+        // The worker makes the new context current before its next job.
+        mustGetContext = true
         glInitDone = true
 
         // start() may only be called once per Thread, so later init() calls only refresh the EGL
         // state.
         if (!isWorkerAlive) {
             isWorkerAlive = true
-            start()
+            if (state == State.NEW) start()
         }
     }
 
     private fun eglMakeCurrent() {
         egl?.also {
+            // The pbuffer of an earlier context goes once it is no longer current.
+            localSurface?.let { surface -> it.eglDestroySurface(display, surface) }
             // A 1x1 pbuffer exists only so a context can be made current without a window surface.
             localSurface = it.eglCreatePbufferSurface(display, eglConfig,
                     P_BUFFER_ATTRIBUTES)
@@ -115,12 +121,22 @@ open class GlWorker : Thread() {
         // Jobs run in queue order; with the queue empty the thread polls every millisecond until
         // kill() clears isWorkerAlive.
         while (isWorkerAlive) {
+            if (mustGetContext) {
+                mustGetContext = false
+                eglMakeCurrent()
+            }
             val job = queue.poll()
             if (job != null) {
                 job.run()
             } else {
                 sleep(1)
             }
+        }
+        // A killed worker lets go of its pbuffer and texture context.
+        egl?.also {
+            it.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT)
+            localSurface?.let { surface -> it.eglDestroySurface(display, surface) }
+            textureContext?.let { context -> it.eglDestroyContext(display, context) }
         }
     }
 }

@@ -1,6 +1,7 @@
 package ly.img.android.opengl
 
 import android.graphics.Bitmap
+import android.opengl.GLES20
 import android.opengl.GLES20.GL_LINEAR
 import ly.img.android.IMGLYProduct
 import ly.img.android.opengl.canvas.GlProgram
@@ -25,7 +26,29 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowGLES20
 import org.robolectric.shadows.ShadowLog
+
+/** Robolectric's GL with the locations a linker may give (the texture coordinates at 0), noting some calls. */
+@Implements(GLES20::class)
+class NotingGLES20 : ShadowGLES20() {
+    companion object {
+        val enabledAttributes = mutableListOf<Int>()
+        val deletedFrameBuffers = mutableListOf<Int>()
+
+        @JvmStatic @Implementation
+        fun glGetAttribLocation(program: Int, name: String) = if (name == "a_texCoord") 0 else 1
+
+        @JvmStatic @Implementation
+        fun glEnableVertexAttribArray(index: Int) { enabledAttributes += index }
+
+        @JvmStatic @Implementation
+        fun glDeleteFramebuffers(n: Int, framebuffers: IntArray, offset: Int) { deletedFrameBuffers += framebuffers[offset] }
+    }
+}
 
 /** Robolectric answers the GL calls (shaders compile, programs link, ids count up) and draws nothing. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +86,14 @@ class GlToolkitTest {
         shapeDraw.blitToViewPort()
         assertTrue(shaderText(shapeDraw, "fragmentShader").contains("samplerExternalOES u_image"))
         assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("PESDK").map { it.msg })
+    }
+
+    @Test
+    @Config(shadows = [NotingGLES20::class])
+    fun blitBindsTextureCoordinatesAtLocationZero() {
+        NotingGLES20.enabledAttributes.clear()
+        GlProgramShapeDraw().blitToViewPort()
+        assertEquals(listOf(1, 0), NotingGLES20.enabledAttributes)
     }
 
     @Test

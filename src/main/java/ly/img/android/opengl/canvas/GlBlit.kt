@@ -133,15 +133,14 @@ open class GlBlit @JvmOverloads constructor(private val hasStaticData: Boolean =
         glBindBuffer(GL_ARRAY_BUFFER, handle)
         glVertexAttribPointer(attributePositions, VERTICES_DATA_POS_SIZE, GL_FLOAT, false,
                 VERTICES_DATA_STRIDE_BYTES, VERTICES_DATA_POS_OFFSET)
-        // Location 0 is skipped as well as -1, so texture coordinates placed at location 0 are
-        // never bound.
-        if (attributeTextureCoordinates > 0) {
+        // -1 means the program has no texture coordinates; 0 is a valid location.
+        if (attributeTextureCoordinates >= 0) {
             glVertexAttribPointer(attributeTextureCoordinates, VERTICES_DATA_UV_SIZE, GL_FLOAT, false,
                     VERTICES_DATA_STRIDE_BYTES, VERTICES_DATA_UV_OFFSET)
         }
 
         glEnableVertexAttribArray(attributePositions)
-        if (attributeTextureCoordinates > 0) {
+        if (attributeTextureCoordinates >= 0) {
             glEnableVertexAttribArray(attributeTextureCoordinates)
         }
     }
@@ -149,7 +148,7 @@ open class GlBlit @JvmOverloads constructor(private val hasStaticData: Boolean =
     fun disable() {
         if (handle != 0) {
             glDisableVertexAttribArray(attributePositions)
-            if (attributeTextureCoordinates > 0) {
+            if (attributeTextureCoordinates >= 0) {
                 glDisableVertexAttribArray(attributeTextureCoordinates)
             }
             glBindBuffer(GL_ARRAY_BUFFER, 0)

@@ -293,7 +293,7 @@ abstract class UIElement {
   }
 
   open fun obtainLocalBounds(): MultiRect {
-    val rect = MultiRect.obtain(0f, 0f, worldWidth, worldHeight)
+    val rect = MultiRect.obtain(0f, 0f, width, height)
     localTransformation.mapRect(rect)
     return rect
   }

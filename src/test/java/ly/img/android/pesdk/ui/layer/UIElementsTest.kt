@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import ly.img.android.IMGLYProduct
+import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
@@ -86,6 +87,17 @@ class UIElementsTest {
         assertEquals(Color.BLACK, drawn(box).at(70, 12))
         box.resetContrast()
         assertEquals(Color.WHITE, drawn(box).at(12, 12))
+    }
+
+    @Test
+    fun localBoundsKeepTheLocalSizeUnderAScalingWorld() {
+        val edge = EdgeUIElement(EdgeUIElement.Type.TOP_LEFT).apply {
+            setPos(20f, 20f)
+            worldTransformation = Transformation.permanent().apply { setScale(2f, 2f) }
+        }
+        val bounds = edge.obtainLocalBounds()
+        assertEquals(listOf(20f, 20f, 34f, 34f), listOf(bounds.left, bounds.top, bounds.right, bounds.bottom))
+        bounds.recycle()
     }
 
     @Test

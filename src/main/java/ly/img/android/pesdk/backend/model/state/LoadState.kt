@@ -110,7 +110,6 @@ open class LoadState @JvmOverloads constructor(settings: LoadSettings? = null) :
                     sourceType = SourceType.VIDEO
                     videoSource = video
                 }
-                videoSource = video
             }
 
             // Cleared before IS_READY so that listeners of that event can trigger a new load.
@@ -122,8 +121,10 @@ open class LoadState @JvmOverloads constructor(settings: LoadSettings? = null) :
             // BROKEN with IMAGE_IS_BROKEN.
             notifyIfSourceIsBrokenOrUnsupported()
         } else {
-            // A missing source is marked BROKEN without dispatching any event.
+            // A missing source is marked BROKEN without dispatching any event; a later source
+            // loads again.
             sourceType = SourceType.BROKEN
+            isSourceInfoLoading = false
         }
     }
 

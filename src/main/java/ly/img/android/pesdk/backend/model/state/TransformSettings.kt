@@ -321,6 +321,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
         aspectRationValue = -1.0
         hasFixedAspect = false
         currentRelativeCropRect = RelativeRectFast(0.0, 0.0, 1.0, 1.0, 1.0)
+        isCropRectCacheValid.set(false)
 
         dispatchEvent(Event.ASPECT)
         dispatchEvent(Event.CROP_RECT)
@@ -515,6 +516,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
                 }
 
                 orientationRotationValue = orientationRotation
+                isCropRectCacheValid.set(false)
                 dispatchEvent(Event.ROTATION)
                 dispatchEvent(Event.ORIENTATION)
                 // When no asset matches the inverted ratio, the crop rect and aspect stay

@@ -54,8 +54,8 @@ class RoxOperator(val stateHandler: StateHandler) : GlObject(), RoxOperation.Cal
 
 
   /**
-   * Only the head is reset. Links stored inside the cached instances stay as they were and are
-   * overwritten by add(), and the tail keeps any next link it had before.
+   * The head is reset and each listed instance drops its next link of that chain before add(), so
+   * a chain set again keeps no link of the one before.
    */
   private fun setOperations(@Size(min = 1) operations: Array<out Class<out RoxOperation>>, isForExport: Boolean) {
     if (isForExport)
@@ -64,6 +64,7 @@ class RoxOperator(val stateHandler: StateHandler) : GlObject(), RoxOperation.Cal
       first = null
     operations.forEach {
       val instance = getOrCreateOperationInstance(it)
+      if (isForExport) instance.nextExportOperation = null else instance.nextOperation = null
       add(instance, isForExport)
     }
   }

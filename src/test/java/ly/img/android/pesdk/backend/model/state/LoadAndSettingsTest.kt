@@ -148,16 +148,26 @@ class LoadAndSettingsTest {
         assertTrue(empty.isMutable)
     }
 
-    @Test
-    fun settingsWithoutSourceStartNoLoad() {
-        val loadState = handler().getStateModel(LoadState::class.java)
-        // The worker runs its tasks in order: once this one ran, a load queued before it has too.
+    /** The worker runs its tasks in order: once this one ran, a load queued before it has too. */
+    private fun settleWorker() {
         val settled = CountDownLatch(1)
         ThreadUtils.getWorker().addTask(object : ThreadUtils.ReplaceThreadRunnable("test-settle") {
             override fun run() = settled.countDown()
         })
         assertTrue(settled.await(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun settingsWithoutSourceStartNoLoadAndANullSourceBlocksNoLaterOne() {
+        val handler = handler()
+        val loadState = handler.getStateModel(LoadState::class.java)
+        settleWorker()
         assertEquals(LoadState.SourceType.UNKNOWN, loadState.sourceType)
+        // A source set to null is broken, and the next source still loads.
+        handler.getStateModel(LoadSettings::class.java).source = null
+        settleWorker()
+        assertEquals(LoadState.SourceType.BROKEN, loadState.sourceType)
+        assertEquals(LoadState.SourceType.IMAGE, handler.load(jpeg(200, 100)).sourceType)
     }
 
     @Test

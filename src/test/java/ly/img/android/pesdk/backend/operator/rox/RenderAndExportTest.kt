@@ -9,7 +9,9 @@ import ly.img.android.IMGLYProduct
 import ly.img.android.events.`$EventAccessorMap`
 import ly.img.android.events.`$EventCall_EditorSaveSettings_EXPORT_DONE`
 import ly.img.android.events.`$EventCall_EditorSaveSettings_EXPORT_START`
+import ly.img.android.opengl.NotingGLES20
 import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -22,6 +24,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.configure
 import ly.img.android.pesdk.backend.operator.rox.models.Request
+import ly.img.android.pesdk.backend.operator.rox.models.RequestResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
@@ -129,6 +133,34 @@ class RenderAndExportTest {
     }
 
     @Test
+    fun chainsSetAgainLinkEachOperationOnce() {
+        val operator = RoxOperator(StateHandler(context, IMGLYProduct.PESDK, SettingsList()))
+        val chain = arrayOf(RoxLoadOperation::class.java, RoxLayerCombineOperation::class.java, RoxScreenOperation::class.java)
+        operator.setOperations(*chain)
+        operator.setExportOperations(*chain)
+        // Aside, as a link left from the chain before would make the walk to its end loop for ever.
+        val relink = Thread {
+            operator.setOperations(*chain)
+            operator.setOperations(chain[0], chain[1])
+            operator.setExportOperations(*chain)
+        }.apply { isDaemon = true; start(); join(5000) }
+        assertFalse(relink.isAlive)
+        val load = operator.operation(RoxLoadOperation::class.java)
+        assertEquals(listOf(chain[1], chain[2]), listOf(load.last().javaClass, load.lastAtExport().javaClass))
+    }
+
+    @Test
+    @Config(shadows = [NotingGLES20::class])
+    fun textureReadAsBitmapReleasesTheFrameBufferItWasDrawnInto() {
+        StateHandler(context, IMGLYProduct.PESDK, SettingsList())
+        NotingGLES20.deletedFrameBuffers.clear()
+        val result = RequestResult.obtain()
+        result.setResult(GlImageTexture().apply { setBitmap(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)) })
+        assertEquals(listOf(4, 3), result.asBitmap().let { listOf(it.width, it.height) })
+        assertEquals(1, NotingGLES20.deletedFrameBuffers.size)
+    }
+
+    @Test
     fun chainWithoutSourceLogsAndFails() {
         val operator = RoxOperator(StateHandler(context, IMGLYProduct.PESDK, SettingsList()))
         assertThrows(RuntimeException::class.java) { operator.render(true) }
@@ -147,6 +179,10 @@ class RenderAndExportTest {
 
         // A source request takes over the sample of the one it depends on; an offset pads in output pixels.
         val source = Request.generateSourceRequest(request)
+        // Made from the request, it maps the same region into the same sampled texture.
+        assertEquals(inTexture, source.inTextureRegion)
+        // A request of the same region at another sample has another size, so it is another request.
+        assertNotEquals(request, Request.obtain().apply { setRegion(MultiRect.obtain(100f, 40f, 1101f, 640f), 2f, 0) })
         source.setRegion(MultiRect.obtain(0f, 0f, 800f, 400f), 2f, 3)
         assertEquals(listOf(-24f, 824f), listOf(source.region.left, source.region.right))
         assertEquals(listOf(106, 56), listOf(source.width, source.height))

@@ -25,7 +25,18 @@ public abstract class ImglyEventDispatcher implements EventHandlerInterface {
      */
     public static HashMap<String, EventCall> eventInterfaces = new HashMap<>();
     protected Lock eventAccessorLock = new ReentrantLock();
-    private HashSet<String> initStates = new HashSet<>();
+    // Events are triggered from several threads, so the set is written and read under its lock.
+    private HashSet<String> initStates = new HashSet<String>() {
+        @Override
+        public synchronized boolean add(String eventID) {
+            return super.add(eventID);
+        }
+
+        @Override
+        public synchronized boolean contains(Object eventID) {
+            return super.contains(eventID);
+        }
+    };
     private HashMap<String, EventCaller> eventCallerList = new HashMap<>();
     private HashMap<Class<?>, EventSetInterface> eventAccessors = new HashMap<>();
     private ReadWriteLock eventCallerLock = new ReentrantReadWriteLock();

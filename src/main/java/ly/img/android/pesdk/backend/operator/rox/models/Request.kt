@@ -144,8 +144,8 @@ class Request private constructor() : RequestI, Requested {
     }
 
     /**
-     * Base sample and inTextureRegion are left out of equality; preStepSourceSample and region
-     * stand in for the sampling state.
+     * inTextureRegion is left out of equality; the effective sourceSample and region stand in for
+     * the sampling state.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -156,14 +156,14 @@ class Request private constructor() : RequestI, Requested {
         if (region != other.region) return false
         if (isPreviewMode != other.isPreviewMode) return false
         if (transformation != other.transformation) return false
-        if (preStepSourceSample != other.preStepSourceSample) return false
+        if (sourceSample != other.sourceSample) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         var result = 1
-        result = 31 * result + preStepSourceSample.hashCode()
+        result = 31 * result + sourceSample.hashCode()
         result = 31 * result + region.hashCode()
         result = 31 * result + transformation.hashCode()
         result = 31 * result + isPreviewMode.hashCode()
@@ -172,13 +172,14 @@ class Request private constructor() : RequestI, Requested {
 
     /**
      * Copies the combined sourceSample of the parent into preStepSourceSample, while this
-     * request's own base sample stays as it is.
+     * request's own base sample stays as it is; inTextureRegion follows the copied region.
      */
     fun set(request: Requested) {
         region.set(request.region)
         isPreviewMode = request.isPreviewMode
         transformation.set(request.transformation)
         preStepSourceSample = request.sourceSample
+        updateInTextureRegion()
     }
 
     companion object : Recycler<Request>(30, { Request() }) {

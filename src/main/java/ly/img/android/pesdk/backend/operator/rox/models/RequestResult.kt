@@ -82,6 +82,8 @@ class RequestResult private constructor() : Recyclable, ResultI, SourceResultI {
             texture = tmpFram
         }
         val bitmap = texture.copyToBitmap()
+        // A frame buffer made here for the read is released again.
+        if (texture !== glTexture) texture.releaseGlContext()
         this.bitmap = bitmap
         return bitmap
     }

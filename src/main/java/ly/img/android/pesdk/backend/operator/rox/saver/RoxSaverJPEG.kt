@@ -175,6 +175,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     override fun finishingExport() {
         // Written after all chunks, once processChunk has returned true.
         writeEOF()
+        outputStream.close()
     }
 
     /*
