@@ -74,7 +74,7 @@ public class $TransformUILayer_EventAccessor extends $UILayer_EventAccessor
     // that follows.
     super.$callEvent_EditorShowState_TRANSFORMATION(superObject);
     TransformUILayer object = (TransformUILayer) superObject;
-    object.onTransformationUpdatediii(getStateModel(EditorShowState.class));
+    object.onTransformationUpdated(getStateModel(EditorShowState.class));
   }
 
   @Override

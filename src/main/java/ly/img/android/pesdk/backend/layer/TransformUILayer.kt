@@ -44,7 +44,7 @@ class TransformUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
         cropFrame.draw(canvas)
     }
 
-    fun onTransformationUpdatediii(showState: EditorShowState) {
+    fun onTransformationUpdated(showState: EditorShowState) {
         postInvalidateUi()
     }
 
