@@ -69,8 +69,8 @@ class RequestResult private constructor() : Recyclable, ResultI, SourceResultI {
 
         // Only frame buffer textures can be read back, so render other textures into one first.
         if (texture !is GlFrameBufferTexture) {
-            val tmpFram = GlFrameBufferTexture(texture.textureWidth, texture.textureHeight)
-            tmpFram.startRecord(true)
+            val frameBuffer = GlFrameBufferTexture(texture.textureWidth, texture.textureHeight)
+            frameBuffer.startRecord(true)
 
             shapeDrawProgram.use()
             shapeDrawProgram.setUniformImage(texture)
@@ -78,8 +78,8 @@ class RequestResult private constructor() : Recyclable, ResultI, SourceResultI {
             shapeDrawProgram.setUseDynamicInput(texture.isExternalTexture)
             shapeDrawProgram.blitToViewPort()
 
-            tmpFram.stopRecord()
-            texture = tmpFram
+            frameBuffer.stopRecord()
+            texture = frameBuffer
         }
         val bitmap = texture.copyToBitmap()
         // A frame buffer made here for the read is released again.
