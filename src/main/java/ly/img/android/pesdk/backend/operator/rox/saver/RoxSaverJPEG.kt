@@ -28,7 +28,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     */
 
     // states
-    private val transformation by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
+    private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private val saveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
 
     // allocations
@@ -69,7 +69,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         System.loadLibrary("native-jpeg")
 
         // Setup export size values
-        transformation.getFitRect(cropRect)
+        transformSettings.getFitRect(cropRect)
         val filteredWidth = cropRect.width.roundToInt()
         // Pads the width up to the next multiple of 8, e.g. 1001 becomes 1008, while 1000 stays
         // 1000 because of the outer modulo.
@@ -138,7 +138,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
     override fun processChunk(iterationStep: Int): Boolean {
         val sourceRect = obtainChunkSource(iterationStep)
-        val texture = requestTile(sourceRect) as GlTexture
+        val texture = requestTile(sourceRect)
         // The rect is recycled as soon as the tile is requested, so it is not used after this
         // call.
         sourceRect.recycle()
