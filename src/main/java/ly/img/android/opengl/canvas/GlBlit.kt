@@ -58,7 +58,7 @@ open class GlBlit @JvmOverloads constructor(private val hasStaticData: Boolean =
         if (buffer == null || buffer.capacity() != data.size) {
             vertexBufferSizeInvalid = true
             buffer = ByteBuffer
-                    .allocateDirect(data.size * 4)
+                    .allocateDirect(data.size * FLOAT_SIZE_BYTES)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer()
         }

@@ -84,7 +84,7 @@ class ScaleBackgroundBoundingBoxUIElement(thumpDrawable: Int) : BoundingBoxUIEle
         val ELEMENT_ADJUST_BACKGROUND = generateID()
 
         @JvmField
-        var LINE_LENGTH_IN_DP = 8f + 20
+        var LINE_LENGTH_IN_DP = PADDING_IN_DP + 20
 
     }
 }

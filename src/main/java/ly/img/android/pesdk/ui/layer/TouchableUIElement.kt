@@ -136,7 +136,7 @@ abstract class TouchableUIElement : UIElement() {
     companion object {
 
         @JvmField
-        var TOUCH_TOLERANCE_IN_DP = 10 + 10f
+        var TOUCH_TOLERANCE_IN_DP = 20f
 
     }
 

@@ -100,12 +100,12 @@ open class EditorLoadSettings : ImglySettings {
 
     fun getPreviewImage(fallback: ImageSource): Bitmap {
         // Density-scaled size used only for the fallback, e.g. 64 dp at density 2.0 gives 128 px,
-        // while the loaded source is decoded at a fixed 64 x 64.
-        val sizeInPx = (64 * PESDK.getAppResource().displayMetrics.density).roundToInt()
+        // while the loaded source is decoded at PREVIEW_RESOLUTION_IN_DPI pixels square.
+        val sizeInPx = (PREVIEW_RESOLUTION_IN_DPI * PESDK.getAppResource().displayMetrics.density).roundToInt()
 
         // Falls through three levels: the loaded source, then the fallback image, then a mutable
         // ARGB_8888 copy of the empty bitmap, so a Bitmap is always returned.
-        return state.imageSource?.getBitmap(64, 64, false)
+        return state.imageSource?.getBitmap(PREVIEW_RESOLUTION_IN_DPI, PREVIEW_RESOLUTION_IN_DPI, false)
                 ?: fallback.getBitmap(sizeInPx, sizeInPx, false)
                 ?: BitmapFactoryUtils.NOTHING_BITMAP.copy(Bitmap.Config.ARGB_8888, true)
 
