@@ -47,7 +47,7 @@ open class Recycler<T : Any> @JvmOverloads constructor(
             }
             else ->
                 throw NotImplementedError(
-                        "Obtain with pool not supported for class:${(obj ?: Unit).javaClass}"
+                        "Obtain with pool not supported for class:${obj.javaClass}"
                 )
         }
         return obj
@@ -96,8 +96,7 @@ open class Recycler<T : Any> @JvmOverloads constructor(
         // The object fills the first free slot. If all are full, it is dropped for the garbage
         // collector.
         for (i in 0 until reusePool.length()) {
-            val p = reusePool.compareAndSet(i, null, obj)
-            if (p) return
+            if (reusePool.compareAndSet(i, null, obj)) return
         }
     }
 }

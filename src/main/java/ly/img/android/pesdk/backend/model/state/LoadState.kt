@@ -96,7 +96,7 @@ open class LoadState @JvmOverloads constructor(settings: LoadSettings? = null) :
             sourceType = SourceType.UNKNOWN
             imageSource = null
             videoSource = null
-            var image = ImageSource.create(sourceUri)
+            val image = ImageSource.create(sourceUri)
             // The image check runs first. The video check runs only if no image source is set
             // afterwards.
             if (image.isSupportedImage) {
@@ -105,7 +105,7 @@ open class LoadState @JvmOverloads constructor(settings: LoadSettings? = null) :
             }
 
             if (imageSource == null) {
-                var video = VideoSource.create(sourceUri)
+                val video = VideoSource.create(sourceUri)
                 if (video.isSupportedVideoContainer) {
                     sourceType = SourceType.VIDEO
                     videoSource = video

@@ -53,7 +53,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
                     aspect = CropAspectAsset.FREE_CROP
                 } else if (forcePortraitCrop == null) {
                     val imageAspect = imageWidth.toFloat() / imageHeight.toFloat()
-                    var minDiff = java.lang.Float.MAX_VALUE
+                    var minDiff = Float.MAX_VALUE
                     // Picks the asset whose ratio is nearest the image ratio, but a free crop
                     // asset found first ends the search and wins outright.
                     LOOK_FOR_ASPECT@ for (cropAspectAsset in assetConfig.getAssetMap(CropAspectAsset::class.java)) {
@@ -225,7 +225,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
     private val imageLock = ReentrantReadWriteLock(true)
     private val cropCacheReadWriteLock = ReentrantReadWriteLock()
     private val translateAllocation = RectF()
-    private var minRelativeSize: Double = 0.toDouble()
+    private var minRelativeSize: Double = 0.0
 
     fun obtainImageTransformation(): Transformation {
         val cropRect = obtainCropRect()
@@ -273,21 +273,16 @@ class TransformSettings : LayerListSettings.LayerSettings {
      */
     @MainThread
     fun setForceCrop(forceLandscapeCrop: String, forcePortraitCrop: String) {
-        var forceLandscapeCropId = forceLandscapeCrop
-        var forcePortraitCropId = forcePortraitCrop
         val assetConfig = getSettingsModel(AssetConfig::class.java)
-        this.forcePortraitCrop = assetConfig.getAssetById(CropAspectAsset::class.java, forcePortraitCropId)
-        this.forceLandscapeCrop = assetConfig.getAssetById(CropAspectAsset::class.java, forceLandscapeCropId)
+        this.forcePortraitCrop = assetConfig.getAssetById(CropAspectAsset::class.java, forcePortraitCrop)
+        this.forceLandscapeCrop = assetConfig.getAssetById(CropAspectAsset::class.java, forceLandscapeCrop)
 
-        // A missing asset is only logged; the reassigned id locals are not read afterwards, so the
-        // field stays null.
+        // A missing asset is only logged, so the field stays null.
         if (this.forceLandscapeCrop == null) {
-            Log.e("PESDK", "Can't find aspect asset with id:" + forceLandscapeCropId)
-            forceLandscapeCropId = forcePortraitCropId
+            Log.e("PESDK", "Can't find aspect asset with id:" + forceLandscapeCrop)
         }
         if (this.forcePortraitCrop == null) {
-            Log.e("PESDK", "Can't find aspect asset with id:" + forcePortraitCropId)
-            forcePortraitCropId = forceLandscapeCropId
+            Log.e("PESDK", "Can't find aspect asset with id:" + forcePortraitCrop)
         }
     }
 
@@ -340,12 +335,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
             hasFixedAspect = false
         } else {
             hasFixedAspect = true
-            val bigAspect = aspect.aspect
-            if (bigAspect != null) {
-                aspectRationValue = bigAspect.toDouble()
-            } else {
-                aspectRationValue = -1.0
-            }
+            aspectRationValue = aspect.aspect
         }
         isCropRectCacheValid.set(false)
         dispatchEvent(Event.ASPECT)
@@ -508,9 +498,9 @@ class TransformSettings : LayerListSettings.LayerSettings {
 
                 val aspectConfigList = getSettingsModel(AssetConfig::class.java).getAssetMap(CropAspectAsset::class.java)
                 for (aspectConfig in aspectConfigList) {
-                    if (Math.abs(aspectConfig.aspect.toDouble() - rationOfInterest) < 0.01) {
+                    if (Math.abs(aspectConfig.aspect - rationOfInterest) < 0.01) {
                         aspect = aspectConfig
-                        aspectRationValue = aspectConfig.aspect.toDouble()
+                        aspectRationValue = aspectConfig.aspect
                         hasFoundRotatedCrop = true
                     }
                 }
@@ -548,11 +538,11 @@ class TransformSettings : LayerListSettings.LayerSettings {
         val rect = MultiRect.obtain()
         // Computes the limited absolute crop, then writes it back as the relative crop, so
         // currentRelativeCropRect is modified in place.
-        val dummy = getCropRect(rect, imageRect)
+        getCropRect(rect, imageRect)
         val relativeLimitedRect = currentRelativeCropRect
-        relativeLimitedRect.set(imageRect, dummy)
+        relativeLimitedRect.set(imageRect, rect)
         relativeCropRect = relativeLimitedRect
-        dummy.recycle()
+        rect.recycle()
 
         isCropRectCacheValid.set(false)
         return relativeLimitedRect
@@ -765,7 +755,7 @@ class TransformSettings : LayerListSettings.LayerSettings {
         val cropAspectConfig = aspectConfig
 
         if (!cropAspectConfig.isFreeCrop) {
-            val relativeCropRectAspect = cropAspectConfig.aspect.toDouble()
+            val relativeCropRectAspect = cropAspectConfig.aspect
             if (aspect != relativeCropRectAspect) {
                 // Fits the crop to the fixed ratio by shrinking one side; e.g. 300x300 with ratio
                 // 1.5 keeps width and sets height to 200.

@@ -289,7 +289,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
    * Return the last operation in the export chain
    * @see nextExportOperation
    */
-  fun lastAtExport(): ly.img.android.pesdk.backend.operator.rox.RoxOperation {
+  fun lastAtExport(): RoxOperation {
     var last = this
     while (last.nextExportOperation != null)
       last = last.nextExportOperation!!
