@@ -37,10 +37,10 @@ abstract class TouchableUIElement : UIElement() {
     fun canRespondToTouchAt(screenPosX: Float, screenPosY: Float): Boolean {
         // Touch entry points wrap screen coordinates in a pooled vector, which must be recycled
         // after every query.
-        val worldToLocal = obtainLocalToWorldTransformedVector()
-        worldToLocal.setDestinationPosition(screenPosX, screenPosY)
-        val result = canRespondToTouchAt(worldToLocal)
-        worldToLocal.recycle()
+        val vectorPos = obtainLocalToWorldTransformedVector()
+        vectorPos.setDestinationPosition(screenPosX, screenPosY)
+        val result = canRespondToTouchAt(vectorPos)
+        vectorPos.recycle()
         return result
     }
 

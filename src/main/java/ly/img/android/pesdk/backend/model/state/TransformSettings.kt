@@ -582,13 +582,13 @@ class TransformSettings : LayerListSettings.LayerSettings {
     fun getFitRect(cropRect: MultiRect): MultiRect {
         // Obtained before taking the image lock, because obtainImageTransformation itself locks
         // imageLock when reading the crop rect.
-        val obtainFitTransformation = obtainImageTransformation()
+        val fitTransformation = obtainImageTransformation()
         imageLock.readLock().lock()
         try {
-            return getFitRect(cropRect, obtainFitTransformation, imageRect)
+            return getFitRect(cropRect, fitTransformation, imageRect)
         } finally {
             imageLock.readLock().unlock()
-            obtainFitTransformation.recycle()
+            fitTransformation.recycle()
         }
     }
 

@@ -301,14 +301,14 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
    * Collect the necessary memory over all operations in chain before and including this object
    */
   protected fun getNecessaryMemory(): Float {
-    var sum = 0f
+    var maxFactor = 0f
     var current: RoxOperation = this
     do {
       // Takes the maximum, not the sum, over this operation and all earlier ones in the preview
       // chain. For factors 1.5, 2.0 and 1.0 the result is 2.0.
-      sum = Math.max(sum, current.getEstimatedMemoryConsumptionFactor())
+      maxFactor = Math.max(maxFactor, current.getEstimatedMemoryConsumptionFactor())
     } while (current.prevOperation?.also { current = it } != null)
-    return sum
+    return maxFactor
   }
 
   override fun toString(): String = "RoxOperation{id=${this::class.java.name}}"
